@@ -1,6 +1,5 @@
 package com.quadetro.tools;
 
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
@@ -32,7 +31,7 @@ public class Setting extends AppCompatActivity {
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        WebDataText=(TextView)findViewById(R.id.settingWeb_item);
+        WebDataText=findViewById(R.id.settingWeb_item);
 
         // The "Settings" file and the "WebData" key must match the ones used in the picker below,
         // or the label and the stored choice drift apart.
@@ -53,7 +52,7 @@ public class Setting extends AppCompatActivity {
         WebDataText.setText(currentWebData);
 
 
-        CardView WebDatasetting=(CardView)findViewById(R.id.SettingWeb);
+        CardView WebDatasetting=findViewById(R.id.SettingWeb);
 
 
         WebDatasetting.setOnClickListener(new View.OnClickListener() {
@@ -71,11 +70,7 @@ public class Setting extends AppCompatActivity {
                     SharedPreferences.Editor edit = mSharedPreferences.edit();
                     edit.putString("WebData", WebData[which]);
                     edit.commit();
-                    // This local shadows the field only from here on, so WebData[which] above
-                    // still reads the array.
-                    String WebData;
-                    WebData=mSharedPreferences.getString("WebData", "");
-                    WebDataText.setText(WebData);
+                    WebDataText.setText(mSharedPreferences.getString("WebData", ""));
                 });
                 builder.show();
             }
